@@ -1,0 +1,188 @@
+package com.lordatec.relayserver.server;
+
+import com.lordatec.relayserver.jediscache.RedisCacheManager;
+import com.lordatec.relayserver.util.LRUTCache;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.springframework.core.io.Resource;
+
+/**
+ * Keeps each server name's registered URL list in a Redis-backed store, with a local LRU cache in
+ * front for reads.
+ */
+public class RemoteServiceUrlCacheManager
+{
+	private RedisCacheManager _jserverUrls;
+	
+	private Resource jecacheRemoteServiceUrlPath;
+	
+	public Resource getJecacheRemoteServiceUrlPath()
+	{
+		return jecacheRemoteServiceUrlPath;
+	}
+	
+	public void setJecacheRemoteServiceUrlPath(Resource jecacheRemoteServiceUrlPath)
+	{
+		this.jecacheRemoteServiceUrlPath = jecacheRemoteServiceUrlPath;
+	}
+	
+	private LRUTCache<String, List<ServerUrlObj>> LRUserverUrls;
+	
+	/**
+	 * If the properties file cannot be read, the Redis manager stays null. Later Redis lookups
+	 * then fail inside their catch blocks and return null instead of throwing.
+	 */
+	public void init()
+	{
+		try
+		{
+			String path = jecacheRemoteServiceUrlPath.getFile().getAbsolutePath();
+			Properties properties = new Properties();
+			try
+			{
+				properties.load(new FileInputStream(path));
+				this._jserverUrls = new RedisCacheManager(properties, "servUrl");
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		catch (IOException e1)
+		{
+			e1.printStackTrace();
+		}
+		LRUserverUrls = new LRUTCache<String, List<ServerUrlObj>>(30, 60 * 30 * 60);
+	}
+	
+	/**
+	 * Returns null when nothing is stored for the name. A null result is never cached, so a name
+	 * with nothing stored goes to Redis on every call.
+	 */
+	public List<ServerUrlObj> getIndexUrls(String serverName)
+	{
+		List<ServerUrlObj> l = LRUserverUrls.get(serverName);
+		// An empty cached list counts as a miss, so an empty entry is re-read from Redis on each
+		// call.
+		if (l == null || l.size() < 1)
+		{
+			l = getIndexUrlsFromOs(serverName);
+			if (l != null)
+			{
+				LRUserverUrls.put(serverName, l);
+			}
+		}
+		return l;
+	}
+	
+	/**
+	 * Redis hands each entry back as a generic map, so every element is converted to a
+	 * ServerUrlObj with Jackson. Returns null if the key is absent or any step throws; an empty
+	 * stored list gives an empty list.
+	 */
+	@SuppressWarnings("unchecked")
+	private List<ServerUrlObj> getIndexUrlsFromOs(String serverName)
+	{
+		List<ServerUrlObj> l = null;
+		try
+		{
+			Object indexUrls = this._jserverUrls.get(serverName, List.class);
+			if (indexUrls != null)
+			{
+				l = new ArrayList<ServerUrlObj>();
+				List<Map> ll = (List<Map>)indexUrls;
+				ObjectMapper m = new ObjectMapper();
+				for (int i = 0; i < ll.size(); i++)
+				{
+					ServerUrlObj so = m.convertValue(ll.get(i), ServerUrlObj.class);
+					l.add(so);
+				}
+				return l;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return l;
+	}
+	
+	/**
+	 * Registers or replaces the URL for one index under a server name, then writes the list back
+	 * to Redis.
+	 */
+	public void putIndexUrl(String serverName, int serverIndex, String url)
+	{
+		ServerUrlObj urlObj = new ServerUrlObj(serverIndex, url);
+		List<ServerUrlObj> l_l = null;
+		try
+		{
+			Object l = this._jserverUrls.get(serverName, List.class);
+			if (l == null)
+			{
+				l = new ArrayList<ServerUrlObj>();
+			}
+			l_l = (List<ServerUrlObj>)l;
+			// clean old
+			removeIndexUrl(serverName, serverIndex);
+			// add new
+			l_l.add(urlObj);
+			// redis
+			this._jserverUrls.set(serverName, l_l);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Only the first entry with a matching index is removed. The local cache is updated only when
+	 * something was actually removed.
+	 */
+	public void removeIndexUrl(String serverName, int serverIndex)
+	{
+		List<ServerUrlObj> l_l = null;
+		try
+		{
+			// first from os
+			Object l = getIndexUrlsFromOs(serverName);
+			if (l != null)
+			{
+				// drop the matching index and refresh the local cache
+				l_l = (List<ServerUrlObj>)l;
+				int index = -1;
+				for (int i = 0; i < l_l.size(); i++)
+				{
+					if (l_l.get(i).getIndex() == serverIndex)
+					{
+						index = i;
+						break;
+					}
+				}
+				if (index >= 0)
+				{
+					l_l.remove(index);
+					LRUserverUrls.put(serverName, l_l);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public static void main(String[] args)
+	{
+	}
+	
+}
