@@ -18,7 +18,9 @@ public class Constants {
     public static final String SERVERNAME_ADMIN = "admin";
 
     static {
-        relayServerGatewayUrlsEmp.add("http://192.168.0.131:8088/relayserver/remote/remoteMb");
+        // the system property relayserver.gateway.url, when set, replaces the default relay server URL
+        relayServerGatewayUrlsEmp.add(System.getProperty("relayserver.gateway.url",
+                "http://192.168.0.131:8088/relayserver/remote/remoteMb"));
         serverSecretsEmp = new HashMap<String, String>();
         serverSecretsEmp.put(SERVERNAME_CHAT, "YOUR_SERVER_SECRET");
         serverSecretsEmp.put(SERVERNAME_USER, "YOUR_SERVER_SECRET");

@@ -116,7 +116,7 @@ public class RemoteServiceUrlCacheManager
 	
 	/**
 	 * Registers or replaces the URL for one index under a server name, then writes the list back
-	 * to Redis.
+	 * to Redis and to the local cache.
 	 */
 	public void putIndexUrl(String serverName, int serverIndex, String url)
 	{
@@ -124,18 +124,13 @@ public class RemoteServiceUrlCacheManager
 		List<ServerUrlObj> l_l = null;
 		try
 		{
-			Object l = this._jserverUrls.get(serverName, List.class);
-			if (l == null)
-			{
-				l = new ArrayList<ServerUrlObj>();
-			}
-			l_l = (List<ServerUrlObj>)l;
 			// clean old
-			removeIndexUrl(serverName, serverIndex);
+			l_l = removeIndexUrl(serverName, serverIndex);
 			// add new
 			l_l.add(urlObj);
 			// redis
 			this._jserverUrls.set(serverName, l_l);
+			LRUserverUrls.put(serverName, l_l);
 		}
 		catch (Exception e)
 		{
@@ -144,19 +139,20 @@ public class RemoteServiceUrlCacheManager
 	}
 	
 	/**
-	 * Only the first entry with a matching index is removed. The local cache is updated only when
-	 * something was actually removed.
+	 * Only the first entry with a matching index is removed. Redis and the local cache are updated
+	 * only when something was actually removed. Returns the list left, empty when nothing is
+	 * stored.
 	 */
-	public void removeIndexUrl(String serverName, int serverIndex)
+	public List<ServerUrlObj> removeIndexUrl(String serverName, int serverIndex)
 	{
-		List<ServerUrlObj> l_l = null;
+		List<ServerUrlObj> l_l = new ArrayList<ServerUrlObj>();
 		try
 		{
 			// first from os
 			Object l = getIndexUrlsFromOs(serverName);
 			if (l != null)
 			{
-				// drop the matching index and refresh the local cache
+				// drop the matching index and refresh Redis and the local cache
 				l_l = (List<ServerUrlObj>)l;
 				int index = -1;
 				for (int i = 0; i < l_l.size(); i++)
@@ -170,6 +166,7 @@ public class RemoteServiceUrlCacheManager
 				if (index >= 0)
 				{
 					l_l.remove(index);
+					this._jserverUrls.set(serverName, l_l);
 					LRUserverUrls.put(serverName, l_l);
 				}
 			}
@@ -178,7 +175,7 @@ public class RemoteServiceUrlCacheManager
 		{
 			e.printStackTrace();
 		}
-		
+		return l_l;
 	}
 	
 	public static void main(String[] args)
