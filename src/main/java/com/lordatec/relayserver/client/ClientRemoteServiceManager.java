@@ -9,8 +9,8 @@ import org.springframework.remoting.httpinvoker.CommonsHttpInvokerRequestExecuto
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 public class ClientRemoteServiceManager {
-    private static ClientRemoteServiceManager relayServerRemoteServiceManager;
-    private final static Byte keySyn = 0;
+    private static volatile ClientRemoteServiceManager relayServerRemoteServiceManager;
+    private final static Object keySyn = new Object();
 
     private LRUTCache<String, RemoteService> remoteServices;
 

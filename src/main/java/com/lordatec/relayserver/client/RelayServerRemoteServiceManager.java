@@ -13,8 +13,8 @@ import org.springframework.remoting.httpinvoker.CommonsHttpInvokerRequestExecuto
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 public class RelayServerRemoteServiceManager {
-    private static RelayServerRemoteServiceManager relayServerRemoteServiceManager;
-    private static Byte key = (byte) 0;
+    private static volatile RelayServerRemoteServiceManager relayServerRemoteServiceManager;
+    private static final Object key = new Object();
 
     private LRUTCache<String, RelayServerRemoteService> relayServerRemoteServices;
 

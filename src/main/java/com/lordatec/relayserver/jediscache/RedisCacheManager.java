@@ -282,9 +282,12 @@ public class RedisCacheManager {
 			String json = this.ObjectToJSON(obj);
 			JedisPool pool=this.getEnableCache();
 			Jedis jedis= (Jedis) pool.getResource();
-			jedis.setex(keyPerfix+'_'+key, refreshPeriod, json);
-			
-			pool.returnResource(jedis);
+			try {
+				jedis.setex(keyPerfix+'_'+key, refreshPeriod, json);
+			} finally {
+				if (jedis != null)
+					pool.returnResource(jedis);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -301,8 +304,12 @@ public class RedisCacheManager {
 			
 			JedisPool pool=this.getEnableCache();
 			Jedis jedis= (Jedis) pool.getResource();
-			jedis.setex(keyPerfix+'_'+key, refreshPeriod, value);
-			pool.returnResource(jedis);
+			try {
+				jedis.setex(keyPerfix+'_'+key, refreshPeriod, value);
+			} finally {
+				if (jedis != null)
+					pool.returnResource(jedis);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

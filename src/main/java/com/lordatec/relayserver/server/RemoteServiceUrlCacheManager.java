@@ -47,7 +47,10 @@ public class RemoteServiceUrlCacheManager
 			Properties properties = new Properties();
 			try
 			{
-				properties.load(new FileInputStream(path));
+				try (FileInputStream in = new FileInputStream(path))
+				{
+					properties.load(in);
+				}
 				this._jserverUrls = new RedisCacheManager(properties, "servUrl");
 			}
 			catch (IOException e)

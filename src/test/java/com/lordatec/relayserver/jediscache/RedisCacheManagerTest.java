@@ -53,4 +53,19 @@ public class RedisCacheManagerTest {
         assertFalse(cache.Exists("counter"));
         assertNull(cache.get("counter"));
     }
+
+    @Test
+    public void aRefusedSetRSGivesItsConnectionBack() throws Exception {
+        Properties properties = new Properties();
+        properties.load(getClass().getResourceAsStream("/redis.properties"));
+        properties.setProperty("redis.pool.maxActive", "1");
+        properties.setProperty("redis.pool.maxWait", "500");
+        // no refreshPeriod, so Redis refuses setex with 0 seconds
+        RedisCacheManager onePool = new RedisCacheManager(properties, "relayserverTest");
+        onePool.setRS("timed", "refused");
+        onePool.setRS("timed", (Object) "refused");
+
+        onePool.set("text", "still served");
+        assertEquals("still served", onePool.get("text"));
+    }
 }

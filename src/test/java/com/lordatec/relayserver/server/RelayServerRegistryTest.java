@@ -83,6 +83,9 @@ public class RelayServerRegistryTest {
         List<ServerUrlObj> stored = storedInRedis();
         assertEquals(1, stored.size());
         assertEquals(2, stored.get(0).getIndex());
+
+        relay.serverRegist("feed", 3, SECRET, "http://127.0.0.1:3/d");
+        assertEquals("a new index while feed is cached", urls("http://127.0.0.1:3/d"), lookup(3, 7));
     }
 
     @Test
