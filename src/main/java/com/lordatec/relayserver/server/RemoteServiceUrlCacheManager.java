@@ -19,7 +19,7 @@ import org.springframework.core.io.Resource;
  */
 public class RemoteServiceUrlCacheManager
 {
-	private RedisCacheManager _jserverUrls;
+	private RedisCacheManager redisServerUrls;
 	
 	private Resource jecacheRemoteServiceUrlPath;
 	
@@ -33,7 +33,7 @@ public class RemoteServiceUrlCacheManager
 		this.jecacheRemoteServiceUrlPath = jecacheRemoteServiceUrlPath;
 	}
 	
-	private LRUTCache<String, List<ServerUrlObj>> LRUserverUrls;
+	private LRUTCache<String, List<ServerUrlObj>> lruServerUrls;
 	
 	/**
 	 * If the properties file cannot be read, the Redis manager stays null. Later Redis lookups
@@ -51,7 +51,7 @@ public class RemoteServiceUrlCacheManager
 				{
 					properties.load(in);
 				}
-				this._jserverUrls = new RedisCacheManager(properties, "servUrl");
+				this.redisServerUrls = new RedisCacheManager(properties, "servUrl");
 			}
 			catch (IOException e)
 			{
@@ -62,7 +62,7 @@ public class RemoteServiceUrlCacheManager
 		{
 			e1.printStackTrace();
 		}
-		LRUserverUrls = new LRUTCache<String, List<ServerUrlObj>>(30, 60 * 30 * 60);
+		lruServerUrls = new LRUTCache<String, List<ServerUrlObj>>(30, 60 * 30 * 60);
 	}
 	
 	/**
@@ -71,15 +71,15 @@ public class RemoteServiceUrlCacheManager
 	 */
 	public List<ServerUrlObj> getIndexUrls(String serverName)
 	{
-		List<ServerUrlObj> l = LRUserverUrls.get(serverName);
+		List<ServerUrlObj> l = lruServerUrls.get(serverName);
 		// An empty cached list counts as a miss, so an empty entry is re-read from Redis on each
 		// call.
 		if (l == null || l.size() < 1)
 		{
-			l = getIndexUrlsFromOs(serverName);
+			l = getIndexUrlsFromRedis(serverName);
 			if (l != null)
 			{
-				LRUserverUrls.put(serverName, l);
+				lruServerUrls.put(serverName, l);
 			}
 		}
 		return l;
@@ -91,20 +91,20 @@ public class RemoteServiceUrlCacheManager
 	 * stored list gives an empty list.
 	 */
 	@SuppressWarnings("unchecked")
-	private List<ServerUrlObj> getIndexUrlsFromOs(String serverName)
+	private List<ServerUrlObj> getIndexUrlsFromRedis(String serverName)
 	{
 		List<ServerUrlObj> l = null;
 		try
 		{
-			Object indexUrls = this._jserverUrls.get(serverName, List.class);
+			Object indexUrls = this.redisServerUrls.get(serverName, List.class);
 			if (indexUrls != null)
 			{
 				l = new ArrayList<ServerUrlObj>();
-				List<Map> ll = (List<Map>)indexUrls;
+				List<Map> storedUrls = (List<Map>)indexUrls;
 				ObjectMapper m = new ObjectMapper();
-				for (int i = 0; i < ll.size(); i++)
+				for (int i = 0; i < storedUrls.size(); i++)
 				{
-					ServerUrlObj so = m.convertValue(ll.get(i), ServerUrlObj.class);
+					ServerUrlObj so = m.convertValue(storedUrls.get(i), ServerUrlObj.class);
 					l.add(so);
 				}
 				return l;
@@ -124,16 +124,16 @@ public class RemoteServiceUrlCacheManager
 	public void putIndexUrl(String serverName, int serverIndex, String url)
 	{
 		ServerUrlObj urlObj = new ServerUrlObj(serverIndex, url);
-		List<ServerUrlObj> l_l = null;
+		List<ServerUrlObj> urls = null;
 		try
 		{
 			// clean old
-			l_l = removeIndexUrl(serverName, serverIndex);
+			urls = removeIndexUrl(serverName, serverIndex);
 			// add new
-			l_l.add(urlObj);
+			urls.add(urlObj);
 			// redis
-			this._jserverUrls.set(serverName, l_l);
-			LRUserverUrls.put(serverName, l_l);
+			this.redisServerUrls.set(serverName, urls);
+			lruServerUrls.put(serverName, urls);
 		}
 		catch (Exception e)
 		{
@@ -148,19 +148,19 @@ public class RemoteServiceUrlCacheManager
 	 */
 	public List<ServerUrlObj> removeIndexUrl(String serverName, int serverIndex)
 	{
-		List<ServerUrlObj> l_l = new ArrayList<ServerUrlObj>();
+		List<ServerUrlObj> urls = new ArrayList<ServerUrlObj>();
 		try
 		{
-			// first from os
-			Object l = getIndexUrlsFromOs(serverName);
+			// first from redis
+			List<ServerUrlObj> l = getIndexUrlsFromRedis(serverName);
 			if (l != null)
 			{
 				// drop the matching index and refresh Redis and the local cache
-				l_l = (List<ServerUrlObj>)l;
+				urls = l;
 				int index = -1;
-				for (int i = 0; i < l_l.size(); i++)
+				for (int i = 0; i < urls.size(); i++)
 				{
-					if (l_l.get(i).getIndex() == serverIndex)
+					if (urls.get(i).getIndex() == serverIndex)
 					{
 						index = i;
 						break;
@@ -168,9 +168,9 @@ public class RemoteServiceUrlCacheManager
 				}
 				if (index >= 0)
 				{
-					l_l.remove(index);
-					this._jserverUrls.set(serverName, l_l);
-					LRUserverUrls.put(serverName, l_l);
+					urls.remove(index);
+					this.redisServerUrls.set(serverName, urls);
+					lruServerUrls.put(serverName, urls);
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class RemoteServiceUrlCacheManager
 		{
 			e.printStackTrace();
 		}
-		return l_l;
+		return urls;
 	}
 	
 	public static void main(String[] args)
