@@ -24,9 +24,9 @@ import redis.clients.jedis.JedisPoolConfig;
  * 
  */
 public class RedisCacheManager {
-	private List<JedisPool> jedisPool;
+	private List<JedisPool> jedisPools;
 	//缓存的key前缀
-	private String keyPerfix;
+	private String keyPrefix;
 	//setRS使用的保存时间，秒
 	private int refreshPeriod;
 	
@@ -34,7 +34,7 @@ public class RedisCacheManager {
 	 * refreshPeriod is the setex lifetime in seconds that both setRS overloads use.
 	 */
 	public RedisCacheManager(Properties properties,String keyPrefix, int refreshPeriod) {
-		this.keyPerfix=keyPrefix;
+		this.keyPrefix=keyPrefix;
 		this.refreshPeriod=refreshPeriod;
 		initPool(properties);
 	}
@@ -42,7 +42,7 @@ public class RedisCacheManager {
 	 * This constructor leaves refreshPeriod at 0, and setRS passes that 0 to setex unchanged.
 	 */
 	public RedisCacheManager(Properties properties,String keyPrefix) {
-		this.keyPerfix=keyPrefix;
+		this.keyPrefix=keyPrefix;
 		initPool(properties);
 	}
 
@@ -61,8 +61,8 @@ public class RedisCacheManager {
 		String host=properties.getProperty("redis.host");
 		int port=Integer.parseInt(properties.getProperty("redis.port"));
 			JedisPool pool = new JedisPool(config, host, port);
-			jedisPool=new ArrayList<JedisPool>();
-			jedisPool.add(pool);
+			jedisPools=new ArrayList<JedisPool>();
+			jedisPools.add(pool);
 	}
 
     /**
@@ -71,10 +71,9 @@ public class RedisCacheManager {
      */
     private JedisPool getEnableCache(){
     	JedisPool pool=null;
-    	for (JedisPool jp : jedisPool) {
+    	for (JedisPool jp : jedisPools) {
     		try {
-    			Jedis jedis=null;
-    			jedis = (Jedis) jp.getResource();
+    			Jedis jedis = jp.getResource();
     			jp.returnResource(jedis);
     			pool=jp;
     			break;
@@ -92,11 +91,9 @@ public class RedisCacheManager {
 			throw new NullPointerException("null对象无法序列化为json");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ObjectMapper jsonmap = new ObjectMapper();
-        String json;
 		try {
 			jsonmap.writeValue(out, obj);
-			json = out.toString("utf-8");
-			return json;
+			return out.toString("utf-8");
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -123,8 +120,7 @@ public class RedisCacheManager {
             bis = new ByteArrayInputStream(json.getBytes("utf-8"));
             InputStreamReader input = new InputStreamReader(bis, "utf-8");
             ObjectMapper jsonmap = new ObjectMapper();
-            Object obj = (Object) jsonmap.readValue(input, type);
-            return obj;
+            return jsonmap.readValue(input, type);
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JsonParseException e) {
@@ -147,12 +143,12 @@ public class RedisCacheManager {
 	public <T> T getRedisCacheInfo(String key) {
 		try {
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
 				// Keys are stored as prefix, underscore, key; for example, "user" and "42" give
 				// "user_42". The cast is unchecked and T is erased, so a non-String T fails at the
 				// caller's assignment, outside this catch.
-				return (T)jedis.get(keyPerfix+'_'+key);
+				return (T)jedis.get(keyPrefix+'_'+key);
 			} finally {
 				pool.returnResource(jedis);
 			}
@@ -165,9 +161,9 @@ public class RedisCacheManager {
 	public String get(String key) {
 		try {
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				return jedis.get(keyPerfix+'_'+key);
+				return jedis.get(keyPrefix+'_'+key);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -190,8 +186,8 @@ public class RedisCacheManager {
 			Jedis jedis = null;
 			String json = null;
 			try {
-				jedis = (Jedis) pool.getResource();
-				json = jedis.get(keyPerfix+'_'+key);
+				jedis = pool.getResource();
+				json = jedis.get(keyPrefix+'_'+key);
 				// A stored value equal to "pong", in any case, is logged and reported as missing.
 				if(json!=null&&json.equalsIgnoreCase("pong")){
 					System.out.println("=====relayserver.jecache.get.json.error===>>"+json);
@@ -215,9 +211,9 @@ public class RedisCacheManager {
 	public boolean Exists(String key) {
 		try {
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				return jedis.exists(keyPerfix+'_'+key);
+				return jedis.exists(keyPrefix+'_'+key);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -238,9 +234,9 @@ public class RedisCacheManager {
 		try {
 			String json = this.ObjectToJSON(obj);
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				jedis.set(keyPerfix+'_'+key, json);
+				jedis.set(keyPrefix+'_'+key, json);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -258,9 +254,9 @@ public class RedisCacheManager {
 	public void set(String key, String value) {
 		try {
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				jedis.set(keyPerfix+'_'+key, value);
+				jedis.set(keyPrefix+'_'+key, value);
 				
 			} finally {
 				if (jedis != null)
@@ -281,9 +277,9 @@ public class RedisCacheManager {
 		try {
 			String json = this.ObjectToJSON(obj);
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				jedis.setex(keyPerfix+'_'+key, refreshPeriod, json);
+				jedis.setex(keyPrefix+'_'+key, refreshPeriod, json);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -303,9 +299,9 @@ public class RedisCacheManager {
 		try {
 			
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				jedis.setex(keyPerfix+'_'+key, refreshPeriod, value);
+				jedis.setex(keyPrefix+'_'+key, refreshPeriod, value);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -322,9 +318,9 @@ public class RedisCacheManager {
 	public void Del(String key) {
 		try {
 			JedisPool pool=this.getEnableCache();
-			Jedis jedis= (Jedis) pool.getResource();
+			Jedis jedis= pool.getResource();
 			try {
-				jedis.del(keyPerfix+'_'+key);
+				jedis.del(keyPrefix+'_'+key);
 			} finally {
 				if (jedis != null)
 					pool.returnResource(jedis);
@@ -338,7 +334,7 @@ public class RedisCacheManager {
 	 */
 	public void flushAll() {
 		JedisPool pool=this.getEnableCache();
-		Jedis jedis= (Jedis) pool.getResource();
+		Jedis jedis= pool.getResource();
 		try {
 			// FLUSHALL clears every key on the Redis server, not only keys with this prefix.
 			jedis.flushAll();
@@ -357,10 +353,9 @@ public class RedisCacheManager {
 		Jedis jedis= null;
 		try {
 			pool=this.getEnableCache();
-			jedis= (Jedis) pool.getResource();
+			jedis= pool.getResource();
 			// Negative results mean the key has no expiry or does not exist.
-			long ttl=jedis.ttl(keyPerfix+'_'+key);
-			return ttl;
+			return jedis.ttl(keyPrefix+'_'+key);
 		} finally {
 			if (jedis != null)
 				pool.returnResource(jedis);
@@ -373,11 +368,11 @@ public class RedisCacheManager {
 	 */
 	public long Incr(String key){
 		JedisPool pool=this.getEnableCache();
-		Jedis jedis= (Jedis) pool.getResource();
+		Jedis jedis= pool.getResource();
 		try {
 			// A missing key counts as 0, so the first call returns 1. A non-integer value makes
 			// Redis reject the call, and the exception reaches the caller.
-			return jedis.incr(keyPerfix+'_'+key);
+			return jedis.incr(keyPrefix+'_'+key);
 		} finally {
 			if (jedis != null)
 				pool.returnResource(jedis);
@@ -390,9 +385,9 @@ public class RedisCacheManager {
 	 */
 	public long Decr(String key){
 		JedisPool pool=this.getEnableCache();
-		Jedis jedis= (Jedis) pool.getResource();
+		Jedis jedis= pool.getResource();
 		try {
-			return jedis.decr(keyPerfix+'_'+key);
+			return jedis.decr(keyPrefix+'_'+key);
 		} finally {
 			if (jedis != null)
 				pool.returnResource(jedis);
