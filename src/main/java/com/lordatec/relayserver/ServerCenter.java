@@ -21,6 +21,6 @@ public interface ServerCenter extends Serializable {
 
     public void stop();
 
-    public void setServerCenterListener(ServerCenterListener relayServerListener);
+    public void setServerCenterListener(ServerCenterListener serverCenterListener);
 
 }

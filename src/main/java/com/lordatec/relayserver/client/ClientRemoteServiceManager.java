@@ -9,7 +9,7 @@ import org.springframework.remoting.httpinvoker.CommonsHttpInvokerRequestExecuto
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 public class ClientRemoteServiceManager {
-    private static volatile ClientRemoteServiceManager relayServerRemoteServiceManager;
+    private static volatile ClientRemoteServiceManager clientRemoteServiceManager;
     private final static Object keySyn = new Object();
 
     private LRUTCache<String, RemoteService> remoteServices;
@@ -19,14 +19,14 @@ public class ClientRemoteServiceManager {
     }
 
     public static ClientRemoteServiceManager getInstance() {
-        if (relayServerRemoteServiceManager == null) {
+        if (clientRemoteServiceManager == null) {
             synchronized (keySyn) {
-                if (relayServerRemoteServiceManager == null) {
-                    relayServerRemoteServiceManager = new ClientRemoteServiceManager();
+                if (clientRemoteServiceManager == null) {
+                    clientRemoteServiceManager = new ClientRemoteServiceManager();
                 }
             }
         }
-        return relayServerRemoteServiceManager;
+        return clientRemoteServiceManager;
     }
 
     private void init() {
@@ -46,7 +46,7 @@ public class ClientRemoteServiceManager {
 
     private RemoteService createRemoteService(String url) {
         HttpInvokerProxyFactoryBean invokerProxyFactory = null;
-        RemoteService remoService = null;
+        RemoteService remoteService = null;
         try {
             invokerProxyFactory = new HttpInvokerProxyFactoryBean();
             invokerProxyFactory.setServiceUrl(url);
@@ -62,11 +62,11 @@ public class ClientRemoteServiceManager {
             invokerProxyFactory.setHttpInvokerRequestExecutor(re);
 
             invokerProxyFactory.afterPropertiesSet();
-            remoService = (RemoteService) invokerProxyFactory.getObject();
+            remoteService = (RemoteService) invokerProxyFactory.getObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return remoService;
+        return remoteService;
     }
 }

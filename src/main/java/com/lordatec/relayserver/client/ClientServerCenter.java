@@ -54,9 +54,7 @@ public class ClientServerCenter implements ServerCenter {
             }
         }
         if (remoteServiceWithUrls != null && remoteServiceWithUrls.size() > 0) {
-            ClientRemoteServiceContainer clientRemoteServiceContainer = new ClientRemoteServiceContainer(
-                    remoteServiceWithUrls, serverCenterListener);
-            return clientRemoteServiceContainer;
+            return new ClientRemoteServiceContainer(remoteServiceWithUrls, serverCenterListener);
         } else {
             throw new RelayServerException("未找到对应服务！" + destination.getServerName() + ";" + destination.getServerIndex()
                     + ";" + destination.getUid());

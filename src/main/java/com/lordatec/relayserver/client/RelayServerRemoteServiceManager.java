@@ -66,7 +66,7 @@ public class RelayServerRemoteServiceManager {
 
     private RelayServerRemoteService createRelayServerRemoteService(String url) {
         HttpInvokerProxyFactoryBean invokerProxyFactory = null;
-        RelayServerRemoteService remoService = null;
+        RelayServerRemoteService remoteService = null;
         try {
             invokerProxyFactory = new HttpInvokerProxyFactoryBean();
             invokerProxyFactory.setServiceUrl(url);
@@ -82,13 +82,11 @@ public class RelayServerRemoteServiceManager {
             invokerProxyFactory.setHttpInvokerRequestExecutor(re);
 
             invokerProxyFactory.afterPropertiesSet();
-            remoService = (RelayServerRemoteService) invokerProxyFactory.getObject();
-        } catch (Exception e) {
-            e.printStackTrace();
+            remoteService = (RelayServerRemoteService) invokerProxyFactory.getObject();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return remoService;
+        return remoteService;
     }
 }

@@ -14,5 +14,5 @@ public interface RelayServerRemoteService extends Serializable
 	
 	public void serverUnsubscribe(String serverName, int serverIndex, String secret);
 	
-	public Set<String> getRemoteServerUrls(String aid, Destination destination, String secret);
+	public Set<String> getRemoteServerUrls(String serverName, Destination destination, String secret);
 }
