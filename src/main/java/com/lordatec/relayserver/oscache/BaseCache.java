@@ -87,15 +87,15 @@ public class BaseCache<K, V> extends GeneralCacheAdministrator {
             // A positive refreshPeriod treats entries older than that many seconds as stale.
             // Otherwise expiry comes from the cache configuration.
             if (refreshPeriod > 0) {
-                value = (V)getFromCache(keyPrefix + "_" + key, refreshPeriod);
+                value = getFromCache(keyPrefix + "_" + key, refreshPeriod);
             } else {
-                value = (V)getFromCache(keyPrefix + "_" + key);
+                value = getFromCache(keyPrefix + "_" + key);
             }
         } catch (NeedsRefreshException nre) {
             // OSCache holds an update lock on this key after NeedsRefreshException. Cancelling it
             // keeps other threads from blocking, and the stale content is reported as null.
             cancelUpdate(keyPrefix + "_" + key);
         }
-        return value == null ? null : (V)value;
+        return (V)value;
     }
 }
